@@ -314,12 +314,13 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     	Camera c = null;
 		if(cameraFront==true)
 		{
-			c = Camera.open(setFrontCamera()); // attempt to get a Camera instance
+			cameraId = setFrontCamera();
 		}
 		else
 		{
-			c = Camera.open(setBackCamera()); // attempt to get a Camera instance
+			cameraId = setBackCamera();
 		}
+		c = Camera.open(cameraId); // attempt to get a Camera instance
     	return c;
 	}
 	
@@ -338,7 +339,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     
     /**
      * Computes the angle for Camera.setDisplayOrientation and the recorder's orientation hint,
-     * read for cameraId, which only chooseCamera assigns. A back camera with sensor orientation 90
+     * read for cameraId, which getCameraInstance and chooseCamera assign. A back camera with sensor orientation 90
      * on a display rotated 90 gives (90 - 90 + 360) % 360 = 0. A front camera with sensor 270 at
      * rotation 0 gives (270 + 0) % 360 = 270, mirrored to (360 - 270) % 360 = 90.
      */
@@ -406,7 +407,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     	params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
     	mCamera.setParameters(params);
     	mPreview.refreshCamera(mCamera);
-    	setCameraDisplayOrientation(this);
+    	mCamera.setDisplayOrientation(setCameraDisplayOrientation(this));
     }
 
     /**
@@ -813,8 +814,8 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
         }
 		try{
         	// Drops the last four characters, the ".mpg" extension added by getOutputVDOFile, so
-        	// VDO_x.mpg gets VDO_x.png beside it.
-        	String pngfile = filePath.substring(0,filePath.length()-4)+".png";
+        	// VDO_x.mpg gets VDO_x.PNG beside it, the name that LoadArrayAdapter reads and deletes.
+        	String pngfile = filePath.substring(0,filePath.length()-4)+".PNG";
         	File png_file = new File(pngfile);
         	FileOutputStream fOut = new FileOutputStream(png_file);
         	// PNG is lossless, so the quality argument 85 has no effect.
@@ -1283,12 +1284,12 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		FrameRateValue = frame;
 		if(frame==0){
 			frameRate = 2.0f;
-			timelapse = 1000;
+			timelapse = 500;
 		}
 		else if(frame>0){
 			// This sets the capture rate in frames per second and the tick in ms for an interval
 			// of frame seconds. For example, frame 5 gives 100/500 = 0.2 fps and 5000 ms. Frame 0
-			// gives 2.0 fps with a 1000 ms tick, and negative values change neither.
+			// gives 2.0 fps with a 500 ms tick, and negative values change neither.
 			frameRate = 100.0/(frame*100.0);
 			timelapse = frame*1000;
 		}
