@@ -13,33 +13,18 @@ import android.widget.ListView;
  * The timing choices: the frame interval and the playback-length limit. A pick or Cancel calls
  * back into RecorderActivity, which dismisses this dialog.
  */
-public class FragmentDialog extends DialogFragment {
+public class FragmentDialog extends DialogFragment implements AdapterView.OnItemClickListener {
+
+    private RecorderActivity recorder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final RecorderActivity recorder = (RecorderActivity) getActivity();
+        recorder = (RecorderActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_dialog, container, false);
-
-        final int[] frameValues = getResources().getIntArray(R.array.frameinterval_values);
-        ListView frameList = choiceList(view, R.id.listFrameInterval, R.array.frameinterval_names,
-                frameValues, recorder.onUserGetFrameRateValue());
-        frameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                recorder.onUserSelectFrameRate(frameValues[position]);
-            }
-        });
-
-        final int[] limitValues = getResources().getIntArray(R.array.timelimit_values);
-        ListView limitList = choiceList(view, R.id.listTimeLimit, R.array.timelimit_names,
-                limitValues, recorder.onUserGetDurationValue());
-        limitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                recorder.onUserSelectTimeValue(limitValues[position]);
-            }
-        });
-
+        choiceList(view, R.id.listFrameInterval, R.array.frameinterval_names,
+                R.array.frameinterval_values, recorder.onUserGetFrameRateValue());
+        choiceList(view, R.id.listTimeLimit, R.array.timelimit_names,
+                R.array.timelimit_values, recorder.onUserGetDurationValue());
         view.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,16 +35,26 @@ public class FragmentDialog extends DialogFragment {
     }
 
     /** Fills the list with the names and checks the one whose value is current. */
-    private ListView choiceList(View view, int listId, int namesId, int[] values, int current) {
+    private void choiceList(View view, int listId, int namesId, int valuesId, int current) {
         ListView list = (ListView) view.findViewById(listId);
         list.setAdapter(new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_single_choice,
                 getResources().getStringArray(namesId)));
+        int[] values = getResources().getIntArray(valuesId);
         for (int i = 0; i < values.length; i++) {
             if (values[i] == current) {
                 list.setItemChecked(i, true);
             }
         }
-        return list;
+        list.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        if (parent.getId() == R.id.listFrameInterval) {
+            recorder.onUserSelectFrameRate(getResources().getIntArray(R.array.frameinterval_values)[position]);
+        } else {
+            recorder.onUserSelectTimeValue(getResources().getIntArray(R.array.timelimit_values)[position]);
+        }
     }
 }

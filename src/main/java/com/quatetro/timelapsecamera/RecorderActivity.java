@@ -339,7 +339,8 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     
     /**
      * Computes the angle for Camera.setDisplayOrientation and the recorder's orientation hint,
-     * read for cameraId, which getCameraInstance and chooseCamera assign. A back camera with sensor orientation 90
+     * read for cameraId, which getCameraInstance and chooseCamera assign. A back camera with
+     * sensor orientation 90
      * on a display rotated 90 gives (90 - 90 + 360) % 360 = 0. A front camera with sensor 270 at
      * rotation 0 gives (270 + 0) % 360 = 270, mirrored to (360 - 270) % 360 = 90.
      */
