@@ -49,11 +49,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
+    /** surfaceChanged always follows, and starts the preview there. */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (mCamera != null) {
-            refreshCamera(mCamera);
-        }
     }
 
     @Override
