@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -145,7 +146,12 @@ public class RecorderActivityTest {
 
         // One frame a second: 50 to 74 frames make 2 seconds of playback at 25 frames a second.
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
-        assertTrue(text(recorder, R.id.txtrecordingtime).matches("Recording \\[00:00:5\\d\\]"));
+        // The timer shows the whole seconds since the start, refreshed once a second. Robolectric's
+        // clock also moves during the taps, so the time since the start is read, not assumed.
+        long elapsed = SystemClock.uptimeMillis() - (long) ReflectionHelpers.getField(recorder, "startTime");
+        String[] shown = text(recorder, R.id.txtrecordingtime).replaceAll("[^0-9:]", "").split(":");
+        long shownMillis = 1000 * (3600 * Long.parseLong(shown[0]) + 60 * Long.parseLong(shown[1]) + Long.parseLong(shown[2]));
+        assertTrue(elapsed >= 59000 && shownMillis <= elapsed && elapsed - shownMillis < 2100);
         assertEquals("Playback [2 Sec]", text(recorder, R.id.txtplaybackduration));
 
         tap(recorder, R.id.button_capture);
