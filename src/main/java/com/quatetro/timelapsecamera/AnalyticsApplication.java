@@ -11,6 +11,18 @@ import com.google.android.gms.analytics.Tracker;
 public class AnalyticsApplication extends Application {
 
     private Tracker mTracker;
+    /** The process's handler for uncaught exceptions, as it was before any screen replaced it. */
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    public Thread.UncaughtExceptionHandler getDefaultHandler() {
+        return defaultHandler;
+    }
 
     /**
      * Makes the Tracker the first time and returns the same one after.

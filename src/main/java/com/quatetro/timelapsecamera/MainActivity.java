@@ -52,8 +52,8 @@ public class MainActivity extends FragmentActivity
             System.exit(0);
         }
 
-        // Replaces the process-wide default handler, so uncaught exceptions on any thread are only
-        // printed.
+        // Replaces the process-wide default handler, so uncaught exceptions on any thread are
+        // printed and then handed on to the process's own handler.
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         AdView mAdView = (AdView) findViewById(R.id.adViewRecorder);
@@ -173,8 +173,22 @@ public class MainActivity extends FragmentActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Hands the default back, so that the process no longer holds this closed screen.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(((AnalyticsApplication) getApplication()).getDefaultHandler());
+        }
+    }
+
+    @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         ex.printStackTrace();
+        // The process's own handler ends it, as an uncaught exception should.
+        Thread.UncaughtExceptionHandler defaultHandler = ((AnalyticsApplication) getApplication()).getDefaultHandler();
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 
     /**

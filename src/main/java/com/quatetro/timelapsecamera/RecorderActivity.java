@@ -112,8 +112,8 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_recorder); 
 		
-		// Replaces the handler for every thread in the process. Uncaught exceptions are only
-		// printed (see uncaughtException), and the previous default handler is never called.
+		// Replaces the handler for every thread in the process. Uncaught exceptions are printed and
+		// handed on to the process's own handler (see uncaughtException).
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		
 		// Look up the AdView as a resource and load a request.
@@ -229,6 +229,8 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		
 		cameraPreview = (LinearLayout) findViewById(R.id.camera_preview);
         mPreview = new CameraPreview(myContext, mCamera);
+        // The previous resume's preview goes, so that the new one is the only one shown.
+        cameraPreview.removeAllViews();
         cameraPreview.addView(mPreview);
 		
         recordingLayout = (LinearLayout) findViewById(R.id.record_layout);
@@ -380,8 +382,12 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     		ex.printStackTrace();
     	}
 
-    	params = mCamera.getParameters();
-    	mCamera.setParameters(params);
+    	try{
+    		mCamera.setParameters(params);
+    	}catch(Exception ex){
+    		// A camera without auto focus or HDR refuses them, and keeps its own parameters.
+    		params = mCamera.getParameters();
+    	}
     	mPreview.refreshCamera(mCamera);
     	mCamera.setDisplayOrientation(setCameraDisplayOrientation(this));
     }
@@ -406,7 +412,12 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
         }
     	params = mCamera.getParameters();
     	params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-    	mCamera.setParameters(params);
+    	try{
+    		mCamera.setParameters(params);
+    	}catch(Exception ex){
+    		// A fixed-focus camera, as front cameras often are, refuses auto focus.
+    		params = mCamera.getParameters();
+    	}
     	mPreview.refreshCamera(mCamera);
     	mCamera.setDisplayOrientation(setCameraDisplayOrientation(this));
     }
@@ -1004,6 +1015,13 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		foldername = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		 //create output path
         path = createOutputPath();
+        if (path == null){
+        	// The folder can't be made, as with storage unmounted: nothing is recorded.
+        	recording = false;
+        	btnCapture.setActivated(recording);
+        	Toast.makeText(this, getResources().getString(R.string.msgfailoncreatefolder), Toast.LENGTH_SHORT).show();
+        	return;
+        }
         
         framecount=0;
         durationcount=0;
@@ -1150,6 +1168,19 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         e.printStackTrace();
+        Thread.UncaughtExceptionHandler defaultHandler = ((AnalyticsApplication) getApplication()).getDefaultHandler();
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        }
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        // Hands the default back, so that the process no longer holds this closed screen.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(((AnalyticsApplication) getApplication()).getDefaultHandler());
+        }
     }
     
 	private void checkFilePermission() throws IOException, InterruptedException{
@@ -1324,8 +1355,8 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 	
 	
 	/**
-	 * Indices 0 to 4 map to a focus mode. The label is updated before setParameters, and a
-	 * rejection by the camera there is not caught.
+	 * Indices 0 to 4 map to a focus mode. The label changes only when the camera takes the mode; a
+	 * mode that it refuses leaves it with its own parameters.
 	 */
 	public void onUserSelectAFValue(int focusmode, String focusname){
 	       AFValue = focusmode;
@@ -1355,18 +1386,24 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 	    	   Toast.makeText(this, "CHANGE FOCUS MODE TO AUTO", Toast.LENGTH_SHORT).show();
 	       }
 	       finally{
-		       if(focusmode>=0){
-		    	   txtAF.setText(getResources().getString(R.string.text_af)+" ["+focusname+"]");
+		       try{
+		    	   mCamera.setParameters(params);
+		    	   if(focusmode>=0){
+		    		   txtAF.setText(getResources().getString(R.string.text_af)+" ["+focusname+"]");
+		    	   }
 		       }
-		       mCamera.setParameters(params);
+		       catch(Exception ex){
+		    	   params = mCamera.getParameters();
+		    	   Toast.makeText(this, getResources().getString(R.string.msgafnotsupport), Toast.LENGTH_SHORT).show();
+		       }
 		       mPreview.startPreview(mCamera);
 	       }
 	}
 	
 	
 	/**
-	 * Indices 0 to 8 map to a colour effect, and other values keep the current one. The
-	 * setParameters call below is not guarded.
+	 * Indices 0 to 8 map to a colour effect, and other values keep the current one. As with focus,
+	 * an effect that the camera refuses leaves it and the label unchanged.
 	 */
 	public void onUserSelectFXValue(int fxmode, String fxname){
 	       FXValue = fxmode;
@@ -1406,11 +1443,16 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 	       catch (Exception ex){
 	    	   params.setColorEffect(Camera.Parameters.EFFECT_NONE);
 	       }
-	       if(fxmode>=0){
-	    	   txtFX.setText(getResources().getString(R.string.text_fx)+" ["+fxname+"]");
+	       try{
+		       mCamera.setParameters(params);
+		       if(fxmode>=0){
+		    	   txtFX.setText(getResources().getString(R.string.text_fx)+" ["+fxname+"]");
+		       }
 	       }
-	          
-			mCamera.setParameters(params);
+	       catch(Exception ex){
+	    	   params = mCamera.getParameters();
+	    	   Toast.makeText(this, getResources().getString(R.string.msgfxnotsupport), Toast.LENGTH_SHORT).show();
+	       }
 			mPreview.startPreview(mCamera);
 	}
 	

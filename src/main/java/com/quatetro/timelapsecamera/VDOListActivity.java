@@ -95,8 +95,8 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 	}
 	
 	 /**
-	  * Fills the four parallel arrays in the order listFiles returns, which is not sorted. path
-	  * must be a readable directory, since listFiles returns null otherwise.
+	  * Fills the four parallel arrays in the order listFiles returns, which is not sorted. A path
+	  * that can't be listed, for which listFiles returns null, gives no rows.
 	  */
 	 private void getRowDetails(String path, final String extension) {
 		Common common = new Common();
@@ -107,7 +107,7 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 	                  { return filename.toLowerCase().endsWith(extension); }
 	    } );
 	    
-	    filecount = files.length;
+	    filecount = (files == null) ? 0 : files.length;
 	    
 	    listFiles = new String[filecount];
 		listFileSize = new String[filecount];
@@ -125,8 +125,7 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 	}
 
     /**
-     * Returns null when the folder is missing and mkdirs fails; getData uses the result without a
-     * null check, so the folder must exist or be creatable.
+     * Returns null when the folder is missing and mkdirs fails, as with storage unmounted.
      */
     private File createOutputPath() {
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath(), "TimeLapseGadget");
@@ -146,7 +145,10 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 	private void getData(){
 		Common common = new Common();
 
-		path = createOutputPath().getPath();
+		File outputPath = createOutputPath();
+		// Without the folder its path is listed all the same, and shows no videos.
+		path = (outputPath != null) ? outputPath.getPath()
+				: new File(Environment.getExternalStorageDirectory().getPath(), "TimeLapseGadget").getPath();
 
 		getRowDetails(path,".mpg");
 

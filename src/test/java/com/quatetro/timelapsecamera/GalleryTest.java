@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +122,21 @@ public class GalleryTest {
         assertEquals(withPng.getName(), text(row, R.id.tvFileName));
         assertEquals("1.50 MB", text(row, R.id.tvFileSize));
         assertEquals("01:15", text(row, R.id.tvFileDuration));
+    }
+
+    @Test
+    public void folderThatCantBeListedShowsNoVideos() throws IOException {
+        // Storage where a plain file stands in the folder's place, then storage that is itself a
+        // plain file, so that the folder can't be made.
+        File storage = new File(folder, "storage");
+        storage.mkdirs();
+        write(new File(storage, "TimeLapseGadget"), 1);
+        for (File place : new File[] {storage, withPng}) {
+            ShadowEnvironment.setExternalStorageDirectory(place.toPath());
+            VDOListActivity gallery = openGallery();
+            assertEquals(0, ((ListView) gallery.findViewById(R.id.listView)).getCount());
+            assertTrue(((TextView) gallery.findViewById(R.id.txtdiskspace)).getText().toString().startsWith("Videos (0)\n"));
+        }
     }
 
     @Test

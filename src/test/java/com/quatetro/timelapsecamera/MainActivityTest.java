@@ -1,6 +1,7 @@
 package com.quatetro.timelapsecamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,6 +47,31 @@ public class MainActivityTest {
 
         controller.pause();
         assertEquals(ShadowVideoView.STOP, clip.getCurrentVideoState());
+    }
+
+    @Test
+    public void uncaughtExceptionsGoOnToTheProcessHandler() {
+        List<Throwable> handed = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed.add(e));
+        try {
+            // The process starts with that handler in place.
+            RuntimeEnvironment.getApplication().onCreate();
+            Robolectric.setupActivity(MainActivity.class);
+            RuntimeException first = new RuntimeException("first");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), first);
+            RecorderActivityTest.describeCameras();
+            ActivityController<RecorderActivity> recorder = RecorderActivityTest.openRecorder();
+            RuntimeException second = new RuntimeException("second");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), second);
+            assertEquals(Arrays.asList(first, second), handed);
+
+            // A closed screen no longer stands as the handler.
+            recorder.pause().stop().destroy();
+            assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof RecorderActivity);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -30,12 +31,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +55,40 @@ public class RecorderActivityTest {
         @Implementation
         protected void setParameter(String nameValuePair) {
             parameters.add(nameValuePair);
+        }
+    }
+
+    /**
+     * A camera as a device has it: it keeps its own copy of the parameters, and setParameters
+     * refuses what it lacks: daylight white balance, EDOF focus, the whiteboard effect, and on the
+     * front camera (id 1, fixed focus) any focus mode but fixed.
+     */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        private Camera.Parameters copy(Camera.Parameters parameters) {
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                    ReflectionHelpers.ClassParameter.from(Camera.class, ReflectionHelpers.getField(this, "realCamera")));
+            copy.unflatten(parameters.flatten());
+            return copy;
+        }
+
+        @Override
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            return copy(super.getParameters());
+        }
+
+        @Override
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            String focus = parameters.getFocusMode();
+            boolean front = ReflectionHelpers.<Integer>getField(this, "id") == 1;
+            if (Camera.Parameters.WHITE_BALANCE_DAYLIGHT.equals(parameters.getWhiteBalance())
+                    || Camera.Parameters.EFFECT_WHITEBOARD.equals(parameters.getColorEffect())
+                    || (front ? !Camera.Parameters.FOCUS_MODE_FIXED.equals(focus) : Camera.Parameters.FOCUS_MODE_EDOF.equals(focus))) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(copy(parameters));
         }
     }
 
@@ -178,7 +215,9 @@ public class RecorderActivityTest {
     }
 
     @Test
+    @Config(shadows = {RecorderParameters.class, DeviceCamera.class})
     public void switchOpensFrontCameraTurnedForTheMirror() {
+        // The front camera has fixed focus, and refuses the auto focus that the switch asks for.
         RecorderActivity recorder = openRecorder().get();
         Camera back = camera(recorder);
         assertEquals(90, shadowOf(back).getDisplayOrientation());
@@ -201,6 +240,7 @@ public class RecorderActivityTest {
     }
 
     @Test
+    @Config(shadows = {RecorderParameters.class, DeviceCamera.class})
     public void resumeAfterFrontCameraRecordsWithBackCamerasProfile() {
         ActivityController<RecorderActivity> controller = openRecorder();
         RecorderActivity recorder = controller.get();
@@ -208,9 +248,27 @@ public class RecorderActivityTest {
 
         controller.pause().resume();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // The back camera is set up again, with HDR, in a single preview.
+        assertEquals(Camera.Parameters.SCENE_MODE_HDR, camera(recorder).getParameters().getSceneMode());
+        assertEquals(1, ((ViewGroup) recorder.findViewById(R.id.camera_preview)).getChildCount());
         tap(recorder, R.id.button_capture);
         assertEquals(1280, shadowOf(mediaRecorder(recorder)).getVideoWidth());
         assertTrue(recorderParameters(recorder).contains("video-param-rotation-angle-degrees=90"));
+    }
+
+    @Test
+    public void captureWithoutRoomForTheFolderDoesNotRecord() throws IOException {
+        RecorderActivity recorder = openRecorder().get();
+        // Storage that is a plain file: the folder can't be made in it.
+        File file = new File(Environment.getExternalStorageDirectory(), "file");
+        file.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(file.toPath());
+
+        tap(recorder, R.id.button_capture);
+        assertFalse(recorder.findViewById(R.id.button_capture).isActivated());
+        assertNull(mediaRecorder(recorder));
+        assertTrue(shadowOf(camera(recorder)).isLocked());
+        assertEquals("Could not make the video folder", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

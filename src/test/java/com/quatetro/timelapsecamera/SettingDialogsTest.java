@@ -20,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,19 +30,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecorderActivityTest.RecorderParameters.class)
 public class SettingDialogsTest {
-
-    /** A camera that refuses the daylight white balance. */
-    @Implements(Camera.class)
-    public static class NoDaylightCamera extends ShadowCamera {
-        @Override
-        @Implementation
-        protected void setParameters(Camera.Parameters parameters) {
-            if (Camera.Parameters.WHITE_BALANCE_DAYLIGHT.equals(parameters.getWhiteBalance())) {
-                throw new RuntimeException("setParameters failed");
-            }
-            super.setParameters(parameters);
-        }
-    }
 
     private RecorderActivity recorder;
 
@@ -155,11 +139,23 @@ public class SettingDialogsTest {
     }
 
     @Test
-    @Config(shadows = {RecorderActivityTest.RecorderParameters.class, NoDaylightCamera.class})
-    public void refusedWhiteBalanceFallsBackToAuto() {
+    @Config(shadows = {RecorderActivityTest.RecorderParameters.class, RecorderActivityTest.DeviceCamera.class})
+    public void refusedSettingsLeaveCameraWorking() {
         pickSetting(R.id.button_wb, 2);
         assertEquals(Camera.Parameters.WHITE_BALANCE_AUTO, camera(recorder).getParameters().getWhiteBalance());
         assertEquals("WB [Auto]", text(recorder, R.id.txtWB));
         assertEquals("White balance not supported, using Auto", ShadowToast.getTextOfLatestToast());
+
+        // A refused focus mode or effect leaves the camera and the label at the last accepted one.
+        pickSetting(R.id.button_af, 1);
+        pickSetting(R.id.button_af, 4);
+        assertEquals(Camera.Parameters.FOCUS_MODE_MACRO, camera(recorder).getParameters().getFocusMode());
+        assertEquals("AF [Macro]", text(recorder, R.id.txtAF));
+        assertEquals("Focus mode not supported", ShadowToast.getTextOfLatestToast());
+        pickSetting(R.id.button_fx, 6);
+        pickSetting(R.id.button_fx, 8);
+        assertEquals(Camera.Parameters.EFFECT_SEPIA, camera(recorder).getParameters().getColorEffect());
+        assertEquals("FX [Sepia]", text(recorder, R.id.txtFX));
+        assertEquals("Colour effect not supported", ShadowToast.getTextOfLatestToast());
     }
 }
