@@ -6,7 +6,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 /**
- * The application object; every screen takes its analytics Tracker from here.
+ * The application object; every screen takes its analytics Tracker from here, and the screens
+ * that stand as the default exception handler hand on to the process's own one through it.
  */
 public class AnalyticsApplication extends Application {
 
@@ -20,8 +21,23 @@ public class AnalyticsApplication extends Application {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
-    public Thread.UncaughtExceptionHandler getDefaultHandler() {
-        return defaultHandler;
+    /**
+     * Hands an exception that a screen's handler caught on to the process's own handler, which
+     * ends the process.
+     */
+    public void handOnUncaughtException(Thread thread, Throwable ex) {
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
+    }
+
+    /**
+     * Gives the default back to the process's own handler when a closing screen still holds it.
+     */
+    public void restoreDefaultHandler(Thread.UncaughtExceptionHandler screen) {
+        if (Thread.getDefaultUncaughtExceptionHandler() == screen) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
     }
 
     /**

@@ -176,19 +176,13 @@ public class MainActivity extends FragmentActivity
     protected void onDestroy() {
         super.onDestroy();
         // Hands the default back, so that the process no longer holds this closed screen.
-        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
-            Thread.setDefaultUncaughtExceptionHandler(((AnalyticsApplication) getApplication()).getDefaultHandler());
-        }
+        ((AnalyticsApplication) getApplication()).restoreDefaultHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         ex.printStackTrace();
-        // The process's own handler ends it, as an uncaught exception should.
-        Thread.UncaughtExceptionHandler defaultHandler = ((AnalyticsApplication) getApplication()).getDefaultHandler();
-        if (defaultHandler != null) {
-            defaultHandler.uncaughtException(thread, ex);
-        }
+        ((AnalyticsApplication) getApplication()).handOnUncaughtException(thread, ex);
     }
 
     /**

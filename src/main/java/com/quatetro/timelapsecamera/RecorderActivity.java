@@ -1168,19 +1168,14 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         e.printStackTrace();
-        Thread.UncaughtExceptionHandler defaultHandler = ((AnalyticsApplication) getApplication()).getDefaultHandler();
-        if (defaultHandler != null) {
-            defaultHandler.uncaughtException(t, e);
-        }
+        ((AnalyticsApplication) getApplication()).handOnUncaughtException(t, e);
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
         // Hands the default back, so that the process no longer holds this closed screen.
-        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
-            Thread.setDefaultUncaughtExceptionHandler(((AnalyticsApplication) getApplication()).getDefaultHandler());
-        }
+        ((AnalyticsApplication) getApplication()).restoreDefaultHandler(this);
     }
     
 	private void checkFilePermission() throws IOException, InterruptedException{
