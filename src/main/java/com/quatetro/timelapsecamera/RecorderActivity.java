@@ -180,7 +180,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 	/**
 	 * Returns the first front-facing camera id, or -1 when there is none.
 	 */
-	private int setFrontCamera(){
+	private int findFrontCamera(){
 		int cameraId = -1;
 	    int numberOfCameras = Camera.getNumberOfCameras();
 	    
@@ -196,9 +196,9 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 	}
 	
 	/**
-	 * Same as setFrontCamera, but for the back-facing camera; returns -1 when there is none.
+	 * Same as findFrontCamera, but for the back-facing camera; returns -1 when there is none.
 	 */
-	private int setBackCamera(){
+	private int findBackCamera(){
 		int cameraId = -1;
 		int numberOfCameras = Camera.getNumberOfCameras();
 		for (int i = 0; i < numberOfCameras; i++) {
@@ -212,7 +212,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		return cameraId;
 	}
 	
-	private Handler myHandler,showEncodingHandler,showDateTimeHandler,startEncodingHandler;
+	private Handler frameCountHandler,showEncodingHandler,showDateTimeHandler,startEncodingHandler;
 
 	/**
 	 * Builds the views and listeners on every resume, before the camera is reopened. CameraPreview
@@ -224,7 +224,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		// frames show as 2 Sec, since integer division truncates 2.4.
 		encodeframerate = 25;
 		
-		myHandler = new Handler();
+		frameCountHandler = new Handler();
 		showDateTimeHandler = new Handler();
 		
 		cameraPreview = (LinearLayout) findViewById(R.id.camera_preview);
@@ -272,15 +272,15 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		btnISO.setOnClickListener(ISOListener);
 		
 		btnHD = (Button) findViewById(R.id.button_hd);
-		btnHD.setOnClickListener(HDListenner);
+		btnHD.setOnClickListener(HDListener);
 		btnCapture = (Button) findViewById(R.id.button_capture);
 		btnCapture.setOnClickListener(captureListener);
 		btnSwitchCamera = (Button) findViewById(R.id.button_ChangeCamera);
-		btnSwitchCamera.setOnClickListener(switchcameraListener);
+		btnSwitchCamera.setOnClickListener(switchCameraListener);
 		btnTiming = (Button) findViewById(R.id.button_timing);
-		btnTiming.setOnClickListener(timingListenner);
+		btnTiming.setOnClickListener(timingListener);
 		btnGallery = (Button) findViewById(R.id.button_gallery);
-		btnGallery.setOnClickListener(galleryListenner);
+		btnGallery.setOnClickListener(galleryListener);
 		
 		progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
 		
@@ -316,11 +316,11 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     	Camera c = null;
 		if(cameraFront==true)
 		{
-			cameraId = setFrontCamera();
+			cameraId = findFrontCamera();
 		}
 		else
 		{
-			cameraId = setBackCamera();
+			cameraId = findBackCamera();
 		}
 		c = Camera.open(cameraId); // attempt to get a Camera instance
     	return c;
@@ -346,7 +346,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
      * on a display rotated 90 gives (90 - 90 + 360) % 360 = 0. A front camera with sensor 270 at
      * rotation 0 gives (270 + 0) % 360 = 270, mirrored to (360 - 270) % 360 = 90.
      */
-    private int setCameraDisplayOrientation(Activity activity) {
+    private int getCameraDisplayOrientation(Activity activity) {
     	  CameraInfo info = new CameraInfo();
     	  Camera.getCameraInfo(cameraId, info);
     	  int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -389,7 +389,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     		params = mCamera.getParameters();
     	}
     	mPreview.refreshCamera(mCamera);
-    	mCamera.setDisplayOrientation(setCameraDisplayOrientation(this));
+    	mCamera.setDisplayOrientation(getCameraDisplayOrientation(this));
     }
     
     /**
@@ -400,12 +400,12 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 	public void chooseCamera() {
         //if the camera preview is the front
         if (cameraFront==false) {
-        	cameraId = setBackCamera();
+        	cameraId = findBackCamera();
             if (cameraId >= 0) {
             	mCamera = Camera.open(cameraId);
             }
         } else {
-        	cameraId = setFrontCamera();
+        	cameraId = findFrontCamera();
             if (cameraId >= 0) {
             	mCamera = Camera.open(cameraId);
             }
@@ -419,7 +419,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     		params = mCamera.getParameters();
     	}
     	mPreview.refreshCamera(mCamera);
-    	mCamera.setDisplayOrientation(setCameraDisplayOrientation(this));
+    	mCamera.setDisplayOrientation(getCameraDisplayOrientation(this));
     }
 
     /**
@@ -657,7 +657,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
         }
     };
   
-    OnClickListener switchcameraListener = new OnClickListener() 
+    OnClickListener switchCameraListener = new OnClickListener() 
     {
         public void onClick(View v)
         {
@@ -688,7 +688,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
         }
     };
     
-    OnClickListener timingListenner = new OnClickListener() 
+    OnClickListener timingListener = new OnClickListener() 
     {
     	
         public void onClick(View v) {
@@ -701,7 +701,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
         }
     };
 
-    OnClickListener HDListenner = new OnClickListener()
+    OnClickListener HDListener = new OnClickListener()
     {
 
         public void onClick(View v) {
@@ -729,7 +729,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
         }
     };
     
-    OnClickListener galleryListenner = new OnClickListener() 
+    OnClickListener galleryListener = new OnClickListener() 
     {
         public void onClick(View v) {
 			if (v.isPressed())
@@ -816,7 +816,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 	 * Writes a thumbnail next to the video and returns false if the PNG cannot be written. The
 	 * bitmap is recycled on both paths.
 	 */
-	private boolean createThumbnailImpage(String filePath, int type){
+	private boolean createThumbnailImage(String filePath, int type){
 		boolean result = false;
 		Bitmap tempBitmap = ThumbnailUtils.createVideoThumbnail(filePath,type);
 		// When no frame can be extracted, the notfound drawable is used instead, so a thumbnail
@@ -901,7 +901,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     	vdoFile = getOutputVDOFile(path).toString();
         mediaRecorder.setOutputFile(vdoFile);
 
-        mediaRecorder.setOrientationHint(setCameraDisplayOrientation(this));
+        mediaRecorder.setOrientationHint(getCameraDisplayOrientation(this));
         
         // The capture rate is in frames per second of real time; for example, 0.2 takes one frame
         // every 5 s.
@@ -1066,7 +1066,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     	}
     	
     	try{
-    		myHandler.post(startCaptureMethod);
+    		frameCountHandler.post(frameCountMethod);
     	}
     	catch(Exception ex){
     		ex.printStackTrace();
@@ -1090,11 +1090,11 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     	.build());
     	recording = false;
 		btnCapture.setActivated(recording);
-		myHandler.removeCallbacks(startCaptureMethod);
+		frameCountHandler.removeCallbacks(frameCountMethod);
 		showDateTimeHandler.removeCallbacks(updateTimerMethod);
 		//Stop Video recording
     	releaseMediaRecorder();
-    	createThumbnailImpage(vdoFile,MediaStore.Images.Thumbnails.MICRO_KIND);
+    	createThumbnailImage(vdoFile,MediaStore.Images.Thumbnails.MICRO_KIND);
     }
     
 	/**
@@ -1103,7 +1103,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 	 * interval. With duration 10 and encodeframerate 25 it stops when framecount reaches 250,
 	 * about 250 s after start at a 1000 ms interval.
 	 */
-	private Runnable startCaptureMethod = new Runnable() {
+	private Runnable frameCountMethod = new Runnable() {
 		
 		public void run() {
 			try {
@@ -1122,12 +1122,12 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 				}
 				
 				framecount++;
-				myHandler.postDelayed(startCaptureMethod, timelapse);
+				frameCountHandler.postDelayed(frameCountMethod, timelapse);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				// After an exception the runnable is reposted at once, without the timelapse
 				// delay.
-				myHandler.post(startCaptureMethod);
+				frameCountHandler.post(frameCountMethod);
 			}
 
 		}
@@ -1322,7 +1322,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		}
 		
 		txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(float)(timelapse/1000.0f)+" Sec/Frame]");
-		// overlay is the dialog opened by timingListenner, so these callbacks assume it was shown
+		// overlay is the dialog opened by timingListener, so these callbacks assume it was shown
 		// first.
 		overlay.dismiss();
 	}
