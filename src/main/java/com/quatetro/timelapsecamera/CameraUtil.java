@@ -32,7 +32,7 @@ public class CameraUtil {
         camera.stopPreview();
     }
 
-    public void flachCode(){
+    public void release(){
         // Releases the camera opened in the constructor; don't call the flash methods after this.
         camera.release();
     }

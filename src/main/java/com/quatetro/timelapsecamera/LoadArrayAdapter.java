@@ -45,8 +45,8 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
         protected TextView tvTitle;
         protected TextView tvDesc1;
         protected TextView tvDesc2;
-        protected ImageView tvImg;
-        protected ImageButton tvDelelte;
+        protected ImageView imgThumbnail;
+        protected ImageButton btnDelete;
     }
 
     @Override
@@ -60,8 +60,8 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
         viewHolder.tvTitle = (TextView) rowView.findViewById(R.id.tvFileName);
         viewHolder.tvDesc1 = (TextView) rowView.findViewById(R.id.tvFileSize);
         viewHolder.tvDesc2 = (TextView) rowView.findViewById(R.id.tvFileDuration);
-        viewHolder.tvImg = (ImageView) rowView.findViewById(R.id.Thumbnail);
-        viewHolder.tvImg.setOnClickListener(new View.OnClickListener() {
+        viewHolder.imgThumbnail = (ImageView) rowView.findViewById(R.id.Thumbnail);
+        viewHolder.imgThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cuts the last four characters (dot plus three-letter extension), e.g.
@@ -77,8 +77,8 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
                 context.startActivity(intent);
             }
         });
-        viewHolder.tvDelelte = (ImageButton) rowView.findViewById(R.id.btndelete);
-        viewHolder.tvDelelte.setOnClickListener(new View.OnClickListener() {
+        viewHolder.btnDelete = (ImageButton) rowView.findViewById(R.id.btndelete);
+        viewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -124,7 +124,7 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
         viewHolder.tvTitle.setText(title[position]);
         viewHolder.tvDesc1.setText(desc1[position]);
         viewHolder.tvDesc2.setText(desc2[position]);
-        viewHolder.tvImg.setImageBitmap(createThumbnailFromPath(filepath[position], MediaStore.Video.Thumbnails.MICRO_KIND));
+        viewHolder.imgThumbnail.setImageBitmap(createThumbnailFromPath(filepath[position], MediaStore.Video.Thumbnails.MICRO_KIND));
 
         return rowView;
     }
@@ -136,8 +136,8 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
      */
     private Bitmap createThumbnailFromPath(String filePath, int type) {
         String pngfile = filePath.substring(0, filePath.length() - 4) + ".PNG";
-        Bitmap ThumbImage = BitmapFactory.decodeFile(pngfile);
-        Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbImage, 72, 72);
+        Bitmap thumbImage = BitmapFactory.decodeFile(pngfile);
+        Bitmap bitmap = ThumbnailUtils.extractThumbnail(thumbImage, 72, 72);
 
         if (bitmap == null) {
             bitmap = ThumbnailUtils.createVideoThumbnail(filePath, type);

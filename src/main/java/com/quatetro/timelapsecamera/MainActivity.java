@@ -96,9 +96,9 @@ public class MainActivity extends FragmentActivity
                         .build());
 
                 try{
-                    // MyTask only fades the overlay in and out; the recorder starts at once
+                    // WaitingTask only fades the overlay in and out; the recorder starts at once
                     // without waiting for it.
-                    new MyTask().execute();
+                    new WaitingTask().execute();
 
                     Intent intent = new Intent(getApplicationContext(), RecorderActivity.class);
                     startActivity(intent);
@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity
             @Override
             public void onClick(View v) {
                 try{
-                    new MyTask().execute();
+                    new WaitingTask().execute();
 
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("On Click")
@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity
      * Shows the progress overlay with a 2000 ms fade-in, waits briefly off the UI thread, then
      * hides it.
      */
-    private class MyTask extends AsyncTask<Void, Void, Void> {
+    private class WaitingTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -37,7 +37,7 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 	private String[] listFiles;
 	private String[] listFileSize;
 	private String[] listDuration;
-	private String[] listImg;
+	private String[] listFilePath;
 	private int filecount;
 	private FrameLayout progressBarHolder;
 	private AlphaAnimation inAnimation;
@@ -112,7 +112,7 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 	    listFiles = new String[filecount];
 		listFileSize = new String[filecount];
 		listDuration = new String[filecount];
-		listImg = new String[filecount];
+		listFilePath = new String[filecount];
 		
 		for (int i = 0; i < filecount; i++) {
 			listFiles[i] = files[i].getName();
@@ -120,7 +120,7 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 			listDuration[i] = common.getDurationOfVideoFile(this,path + File.separator + files[i].getName());
 			// Full video path; the adapter derives the .PNG and .INF paths from it by swapping the
 			// last four characters.
-			listImg[i] = path + File.separator + files[i].getName();
+			listFilePath[i] = path + File.separator + files[i].getName();
 		}
 	}
 
@@ -183,7 +183,7 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
          getData();
 
          // A new adapter on every resume, so files removed elsewhere no longer show.
-         LoadArrayAdapter adapter = new LoadArrayAdapter(this, listFiles,listFileSize,listDuration,listImg);
+         LoadArrayAdapter adapter = new LoadArrayAdapter(this, listFiles,listFileSize,listDuration,listFilePath);
          ListView lv = (ListView)findViewById(R.id.listView);
          lv.setAdapter(adapter);
          lv.setOnItemClickListener(this);

@@ -325,7 +325,7 @@ public class RecorderActivityTest {
         util.flashTurnOff();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertFalse(shadowOf(camera).isPreviewing());
-        util.flachCode();
+        util.release();
         assertTrue(shadowOf(camera).isReleased());
     }
 }
