@@ -36,7 +36,7 @@ public class FragmentDialog extends DialogFragment implements AdapterView.OnItem
 
     /** Fills the list with the names and checks the one whose value is current. */
     private void choiceList(View view, int listId, int namesId, int valuesId, int current) {
-        ListView list = (ListView) view.findViewById(listId);
+        ListView list = view.findViewById(listId);
         list.setAdapter(new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_single_choice,
                 getResources().getStringArray(namesId)));

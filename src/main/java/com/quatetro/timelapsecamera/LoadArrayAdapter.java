@@ -57,10 +57,10 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
         // for every row shown.
         final View rowView = inflater.inflate(R.layout.row_layout, null, true);
         final ViewHolder viewHolder = new ViewHolder();
-        viewHolder.tvTitle = (TextView) rowView.findViewById(R.id.tvFileName);
-        viewHolder.tvDesc1 = (TextView) rowView.findViewById(R.id.tvFileSize);
-        viewHolder.tvDesc2 = (TextView) rowView.findViewById(R.id.tvFileDuration);
-        viewHolder.imgThumbnail = (ImageView) rowView.findViewById(R.id.Thumbnail);
+        viewHolder.tvTitle = rowView.findViewById(R.id.tvFileName);
+        viewHolder.tvDesc1 = rowView.findViewById(R.id.tvFileSize);
+        viewHolder.tvDesc2 = rowView.findViewById(R.id.tvFileDuration);
+        viewHolder.imgThumbnail = rowView.findViewById(R.id.Thumbnail);
         viewHolder.imgThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class LoadArrayAdapter extends ArrayAdapter<String> {
                 context.startActivity(intent);
             }
         });
-        viewHolder.btnDelete = (ImageButton) rowView.findViewById(R.id.btndelete);
+        viewHolder.btnDelete = rowView.findViewById(R.id.btndelete);
         viewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

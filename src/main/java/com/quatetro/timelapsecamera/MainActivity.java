@@ -56,11 +56,11 @@ public class MainActivity extends FragmentActivity
         // printed and then handed on to the process's own handler.
         Thread.setDefaultUncaughtExceptionHandler(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewRecorder);
+        AdView mAdView = findViewById(R.id.adViewRecorder);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -69,20 +69,20 @@ public class MainActivity extends FragmentActivity
             }
         });
 
-        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+        progressBarHolder = findViewById(R.id.progressBarHolder);
 
         PackageInfo pInfo = null;
         try {
             pInfo = this.getPackageManager().getPackageInfo(
                     this.getPackageName(), 0);
             String version = pInfo.versionName;
-            txtVersion = (TextView) findViewById(R.id.txtversion);
+            txtVersion = findViewById(R.id.txtversion);
             txtVersion.setText(getResources().getString(R.string.text_version) + version);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
 
-        Button btnStart = (Button) findViewById(R.id.btnrecorder);
+        Button btnStart = findViewById(R.id.btnrecorder);
         btnStart.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity
             }
         });
 
-        Button btnHistory = (Button) findViewById(R.id.btnhistory);
+        Button btnHistory = findViewById(R.id.btnhistory);
         btnHistory.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -117,7 +117,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		
 		// Look up the AdView as a resource and load a request.
-	    AdView mAdView = (AdView) this.findViewById(R.id.adViewRecorder);
+	    AdView mAdView = this.findViewById(R.id.adViewRecorder);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 	    
@@ -227,67 +227,67 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		frameCountHandler = new Handler();
 		showDateTimeHandler = new Handler();
 		
-		cameraPreview = (LinearLayout) findViewById(R.id.camera_preview);
+		cameraPreview = findViewById(R.id.camera_preview);
         mPreview = new CameraPreview(myContext, mCamera);
         // The previous resume's preview goes, so that the new one is the only one shown.
         cameraPreview.removeAllViews();
         cameraPreview.addView(mPreview);
 		
-        recordingLayout = (LinearLayout) findViewById(R.id.record_layout);
+        recordingLayout = findViewById(R.id.record_layout);
         
         //For Capture Info
-		txtFrameShot = (TextView) findViewById(R.id.txtframeinterval);
+		txtFrameShot = findViewById(R.id.txtframeinterval);
 		txtFrameShot.setText(getResources().getString(R.string.text_frameinterval));
-		txtRecordingTime = (TextView) findViewById(R.id.txtrecordingtime);
+		txtRecordingTime = findViewById(R.id.txtrecordingtime);
 		txtRecordingTime.setText(getResources().getString(R.string.text_recordingtime));
-		txtDuration = (TextView) findViewById(R.id.txtplaybackduration);
+		txtDuration = findViewById(R.id.txtplaybackduration);
 		txtDuration.setText(getResources().getString(R.string.text_durationtime));
-		txtFrameRate = (TextView) findViewById(R.id.txtframerate);
+		txtFrameRate = findViewById(R.id.txtframerate);
 		txtFrameRate.setText(getResources().getString(R.string.text_framerate));
 		
 		//For Camera Info 
-		txtAF = (TextView) findViewById(R.id.txtAF);
+		txtAF = findViewById(R.id.txtAF);
 		txtAF.setText(getResources().getString(R.string.text_af));
-		txtISO = (TextView) findViewById(R.id.txtISO);
+		txtISO = findViewById(R.id.txtISO);
 		txtISO.setText(getResources().getString(R.string.text_iso));
-		txtWB = (TextView) findViewById(R.id.txtWB);
+		txtWB = findViewById(R.id.txtWB);
 		txtWB.setText(getResources().getString(R.string.text_wb));
-		txtFX = (TextView) findViewById(R.id.txtFX);
+		txtFX = findViewById(R.id.txtFX);
 		txtFX.setText(getResources().getString(R.string.text_fx));
-		txtFrameRate = (TextView) findViewById(R.id.txtframerate);
+		txtFrameRate = findViewById(R.id.txtframerate);
 		txtFrameRate.setText(getResources().getString(R.string.text_framerate));
 		
-		btnFlash = (Button) findViewById(R.id.button_flash);
+		btnFlash = findViewById(R.id.button_flash);
 		btnFlash.setOnClickListener(flashCameraListener);
 		btnFlash.setActivated(chkFlashOpened);
 		
 		//Additional button
-		btnAF = (Button) findViewById(R.id.button_af);
+		btnAF = findViewById(R.id.button_af);
 		btnAF.setOnClickListener(AFListener);
-		btnFX = (Button) findViewById(R.id.button_fx);
+		btnFX = findViewById(R.id.button_fx);
 		btnFX.setOnClickListener(FXListener);
-		btnWB = (Button) findViewById(R.id.button_wb);
+		btnWB = findViewById(R.id.button_wb);
 		btnWB.setOnClickListener(WBListener);
-		btnISO = (Button) findViewById(R.id.button_iso);
+		btnISO = findViewById(R.id.button_iso);
 		btnISO.setOnClickListener(ISOListener);
 		
-		btnHD = (Button) findViewById(R.id.button_hd);
+		btnHD = findViewById(R.id.button_hd);
 		btnHD.setOnClickListener(HDListener);
-		btnCapture = (Button) findViewById(R.id.button_capture);
+		btnCapture = findViewById(R.id.button_capture);
 		btnCapture.setOnClickListener(captureListener);
-		btnSwitchCamera = (Button) findViewById(R.id.button_ChangeCamera);
+		btnSwitchCamera = findViewById(R.id.button_ChangeCamera);
 		btnSwitchCamera.setOnClickListener(switchCameraListener);
-		btnTiming = (Button) findViewById(R.id.button_timing);
+		btnTiming = findViewById(R.id.button_timing);
 		btnTiming.setOnClickListener(timingListener);
-		btnGallery = (Button) findViewById(R.id.button_gallery);
+		btnGallery = findViewById(R.id.button_gallery);
 		btnGallery.setOnClickListener(galleryListener);
 		
-		progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+		progressBarHolder = findViewById(R.id.progressBarHolder);
 		
         //Set default param value in textview
         txtFX.setText(getResources().getString(R.string.text_fx)+" [None]");
         txtAF.setText(getResources().getString(R.string.text_af)+" [Auto]");
-        txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(float)(timelapse/1000.0f)+" Sec/Frame]");
+        txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(timelapse/1000.0f)+" Sec/Frame]");
         txtISO.setText(getResources().getString(R.string.text_iso)+" [Auto]");
         txtWB.setText(getResources().getString(R.string.text_wb)+" [Auto]");
         
@@ -488,7 +488,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 				else if(duration>0){
 					txtDuration.setText(getResources().getString(R.string.text_durationtime)+" ["+String.format("%d",(framecount/encodeframerate))+"/"+duration+" Sec]");
 				}
-				txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(float)(timelapse/1000.0f)+" Sec/Frame]");
+				txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(timelapse/1000.0f)+" Sec/Frame]");
 			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(myContext, getResources().getString(R.string.msgfailoncreatejpg)+"["+framecount+"]", Toast.LENGTH_SHORT).show();
@@ -1159,7 +1159,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
             txtRecordingTime.setText(recsec);
             Common common = new Common();
             	txtFrameShot.setText(getResources().getString(R.string.text_frameinterval)+" ["+framecount+"]");
-            	txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(float)(timelapse/1000.0f)+" Sec/Frame]");
+            	txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(timelapse/1000.0f)+" Sec/Frame]");
             	showDateTimeHandler.postDelayed(updateTimerMethod, 1000);
 		}
 
@@ -1321,7 +1321,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 			timelapse = frame*1000;
 		}
 		
-		txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(float)(timelapse/1000.0f)+" Sec/Frame]");
+		txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(timelapse/1000.0f)+" Sec/Frame]");
 		// overlay is the dialog opened by timingListener, so these callbacks assume it was shown
 		// first.
 		overlay.dismiss();

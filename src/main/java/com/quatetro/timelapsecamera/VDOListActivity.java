@@ -53,11 +53,11 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 
 		setContentView(R.layout.activity_vdolist);
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewListView);
+        AdView mAdView = findViewById(R.id.adViewListView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
+        progressBarHolder = findViewById(R.id.progressBarHolder);
 
 		// Null when the caller set no extra; onBackPressed then goes to MainActivity.
 		returnActivity = getIntent().getStringExtra("RETURNACTIVITY");
@@ -152,7 +152,7 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 
 		getRowDetails(path,".mpg");
 
-		TextView txtfreedisk = (TextView)findViewById(R.id.txtdiskspace);
+		TextView txtfreedisk = findViewById(R.id.txtdiskspace);
 		String text = "";
 		text += (getResources().getString(R.string.text_filecount)) + " (" + filecount + ")" + "\n";
 		text += (getResources().getString(R.string.text_freespace)) + " ";
@@ -184,7 +184,7 @@ public class VDOListActivity  extends Activity implements ListView.OnItemClickLi
 
          // A new adapter on every resume, so files removed elsewhere no longer show.
          LoadArrayAdapter adapter = new LoadArrayAdapter(this, listFiles,listFileSize,listDuration,listFilePath);
-         ListView lv = (ListView)findViewById(R.id.listView);
+         ListView lv = findViewById(R.id.listView);
          lv.setAdapter(adapter);
          lv.setOnItemClickListener(this);
      }
