@@ -71,9 +71,8 @@ public class MainActivity extends FragmentActivity
 
         progressBarHolder = findViewById(R.id.progressBarHolder);
 
-        PackageInfo pInfo = null;
         try {
-            pInfo = this.getPackageManager().getPackageInfo(
+            PackageInfo pInfo = this.getPackageManager().getPackageInfo(
                     this.getPackageName(), 0);
             String version = pInfo.versionName;
             txtVersion = findViewById(R.id.txtversion);

@@ -313,7 +313,6 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private Camera getCameraInstance(){
-    	Camera c = null;
 		if(cameraFront==true)
 		{
 			cameraId = findFrontCamera();
@@ -322,8 +321,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		{
 			cameraId = findBackCamera();
 		}
-		c = Camera.open(cameraId); // attempt to get a Camera instance
-    	return c;
+		return Camera.open(cameraId); // attempt to get a Camera instance
 	}
 	
     @Override
@@ -427,9 +425,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
      * Every recording goes into this same folder.
      */
     private File createOutputPath(){
-    	File mediaStorageDir = null;
-    	
-    	mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath(),"TimeLapseGadget/");
+    	File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath(),"TimeLapseGadget/");
     	
 		try{
             
@@ -449,20 +445,18 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
     }
     
     private File getOutputJPGFile(File outputpath,int sequence){
-    	File mediaFile = null;
     	// Eight-digit zero padding keeps names sorting in capture order; for example, sequence 42
     	// gives IMG_00000042.jpg.
-    	mediaFile = new File(outputpath.getPath() + File.separator + "IMG_"+ String.format("%08d",sequence) + ".jpg");
+    	File mediaFile = new File(outputpath.getPath() + File.separator + "IMG_"+ String.format("%08d",sequence) + ".jpg");
         System.out.println("Frame shot: "+framecount+", Output file: "+mediaFile.getAbsolutePath());
         return mediaFile;
     }
     
     private File getOutputVDOFile(File outputpath){
-    	File mediaFile = null;
 		// Names have one-second resolution, so two recordings started within the same second get
 		// the same file name.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        mediaFile = new File(outputpath.getPath() + File.separator + "VDO_"+ timeStamp + ".mpg");
+        File mediaFile = new File(outputpath.getPath() + File.separator + "VDO_"+ timeStamp + ".mpg");
         System.out.println("Frame shot: "+framecount+", Output file: "+mediaFile.getAbsolutePath());
         return mediaFile;
     }
@@ -817,7 +811,6 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 	 * bitmap is recycled on both paths.
 	 */
 	private boolean createThumbnailImage(String filePath, int type){
-		boolean result = false;
 		Bitmap tempBitmap = ThumbnailUtils.createVideoThumbnail(filePath,type);
 		// When no frame can be extracted, the notfound drawable is used instead, so a thumbnail
 		// file is still written.
@@ -838,11 +831,10 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		catch (Exception e){
     		e.printStackTrace();
     		tempBitmap.recycle();
-    		return result;
+    		return false;
     	}
 		tempBitmap.recycle();
-		result = true;
-        return result;
+        return true;
 	}
 	
 	/**
@@ -1030,7 +1022,6 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
         finalTime =0L;
     	timeInMillies =0L;
     	timeSwap =0L;
-    	finalTime =0L;
         
     	showRecordingInfo(true);
 
@@ -1157,7 +1148,6 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
             		+ String.format("%02d", hour)+":"+ String.format("%02d", minutes) 
             		+ ":" + String.format("%02d", seconds) +"]";
             txtRecordingTime.setText(recsec);
-            Common common = new Common();
             	txtFrameShot.setText(getResources().getString(R.string.text_frameinterval)+" ["+framecount+"]");
             	txtFrameRate.setText(getResources().getString(R.string.text_framerate)+" ["+(timelapse/1000.0f)+" Sec/Frame]");
             	showDateTimeHandler.postDelayed(updateTimerMethod, 1000);
