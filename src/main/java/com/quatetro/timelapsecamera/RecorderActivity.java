@@ -1085,7 +1085,7 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		showDateTimeHandler.removeCallbacks(updateTimerMethod);
 		//Stop Video recording
     	releaseMediaRecorder();
-    	createThumbnailImage(vdoFile,MediaStore.Images.Thumbnails.MICRO_KIND);
+    	createThumbnailImage(vdoFile,MediaStore.Video.Thumbnails.MICRO_KIND);
     }
     
 	/**
