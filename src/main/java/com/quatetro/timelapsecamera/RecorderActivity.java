@@ -628,9 +628,9 @@ public class RecorderActivity extends FragmentActivity implements UncaughtExcept
 		    	.setValue(1)
 		    	.build());
             	FragmentManager fm = getFragmentManager();
-        		ISODialog fxdialog = new ISODialog();
-        		fxdialog.loadISO(params);
-        		fxdialog.show(fm, "Dialog");
+        		ISODialog isodialog = new ISODialog();
+        		isodialog.loadISO(params);
+        		isodialog.show(fm, "Dialog");
             }
         }
     };
